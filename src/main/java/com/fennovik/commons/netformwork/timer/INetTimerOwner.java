@@ -1,0 +1,7 @@
+package com.fennovik.commons.netformwork.timer;
+
+/**
+ * Marker type; NetTimerMgr matches timers to owners with equals.
+ */
+public interface INetTimerOwner {
+}
