@@ -1,0 +1,56 @@
+package com.fennovik.commons.netformwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.fennovik.commons.netformwork.quque.ANetMsgQueue;
+import com.fennovik.commons.netformwork.timer.NetTimer;
+
+import example.Example.EchoMsg;
+
+public class ANetMsgReceiverTest {
+
+	private final List<ANetMsg> queued = new ArrayList<ANetMsg>();
+	private final ANetMsgQueue queue = new ANetMsgQueue(EMsgQueueType.foreground) {
+		public void add(ANetMsg msg) { queued.add(msg); }
+		public void removeSent(ANetMsg msg) { queued.remove(msg); }
+		public ANetMsg get() { return null; }
+		public void destroy() {}
+		public void log() {}
+	};
+
+	@Test
+	public void droppedMessageTellsNobodyAnyOtherLeavesTimerAndQueueAndReachesItsListener() {
+		NetTimer timer = NetTimer.createTimer(null, "receiver", 1000, true);
+		Told told = new Told();
+		ANetMsgReceiver receiver = new ANetMsgReceiver() {};
+
+		EchoMsg dropped = sent(timer, told, "dropped");
+		dropped.setReceiveStatus(EMsgReceiveStatus.receiveDrop);
+		receiver.receive(dropped);
+		assertTrue(told.statuses.isEmpty());
+
+		EchoMsg answered = sent(timer, told, "answered");
+		receiver.receive(answered);
+		assertEquals(EMsgReceiveStatus.received, answered.getReceiveStatus());
+		assertEquals(1, timer.getTimingMsgCount());
+		assertEquals(Arrays.asList(dropped), queued);
+		assertEquals(Arrays.asList(EMsgStatus.success), told.statuses);
+	}
+
+	private EchoMsg sent(NetTimer timer, Told told, String text) {
+		EchoMsg msg = new EchoMsg(timer, null, text);
+		msg.setListener(told);
+		msg.setQueue(queue);
+		queue.add(msg);
+		timer.addTimingMsg(msg);
+		msg.setMsgStatus(EMsgStatus.success);
+		return msg;
+	}
+}
