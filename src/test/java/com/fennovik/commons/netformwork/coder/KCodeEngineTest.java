@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.zip.DataFormatException;
 
 import org.junit.Test;
 
@@ -51,15 +52,18 @@ public class KCodeEngineTest {
         assertNull(engine.decode(Arrays.copyOf(frame, 22)));
         assertNull(engine.decode(Arrays.copyOf(frame, frame.length - 1)));
 
-        byte[] undecryptable = frame.clone();
+        byte[] undecryptable = engine.encode((short) 1, (short) 1, 1, 1, (byte) 0, (byte) 1, userId, body);
         undecryptable[undecryptable.length - 1] ^= 1;
         byte[] uninflatable = engine.encode((short) 1, (short) 1, 1, 1, (byte) 0, (byte) 0, userId, body);
         uninflatable[1] = 1;
-        for (byte[] bad : new byte[][] { undecryptable, uninflatable }) {
+        byte[] cutShort = engine.encode((short) 1, (short) 1, 1, 1, (byte) 1, (byte) 0, userId, body);
+        cutShort = Arrays.copyOf(cutShort, cutShort.length - 4);
+        ByteBuffer.wrap(cutShort).putInt(19, cutShort.length - 23);
+        for (byte[] bad : new byte[][] { undecryptable, uninflatable, cutShort }) {
             try {
                 engine.decode(bad);
                 fail("decoded a body that cannot be read");
-            } catch (Exception expected) {
+            } catch (DataFormatException expected) {
             }
         }
     }
