@@ -366,6 +366,14 @@ public abstract class ANetMsg implements Cloneable{
 	}
 
 	/**
+	 * Hashes msgFlag alone, as equals compares it alone.
+	 */
+	@Override
+	public int hashCode(){
+		return null == this.msgFlag ? 0 : this.msgFlag.hashCode();
+	}
+
+	/**
 	 * 复制
 	 */
 	@Override

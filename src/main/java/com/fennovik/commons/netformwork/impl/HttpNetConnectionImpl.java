@@ -64,8 +64,8 @@ public class HttpNetConnectionImpl extends ANetConnection {
     @Override
     protected void send() throws IOException {
         NetLogs.d_netstep(this.netMsg, this, "HttpConn", "openpre->opened");
-        this.open();
         try {
+            this.open();
             // A nonzero timeout that has already elapsed since the send time marks the message as
             // timed out. For example, a message sent at 1000 with timeout 500 is skipped if
             // checked after 1500 ms. A timeout of 0 disables the check.

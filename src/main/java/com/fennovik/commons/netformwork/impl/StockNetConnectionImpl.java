@@ -27,6 +27,7 @@ public class StockNetConnectionImpl extends ANetConnection {
     private BufferedInputStream mBis;
     private BufferedOutputStream mBos;
     private int contentLength;
+    private boolean chunked;
     private byte[] receiveServerData = new byte[0];
 
     @Override
@@ -34,7 +35,7 @@ public class StockNetConnectionImpl extends ANetConnection {
         if (null == this.mSocket) {
             URL url = new URL(this.serverInfo.getUrl());
             SocketAddress sockaddr = new InetSocketAddress(url.getHost(), url
-                    .getPort());
+                    .getPort() == -1 ? url.getDefaultPort() : url.getPort());
             this.mSocket = new Socket();
             // This timeout limits each blocking read, not the connect call below.
             this.mSocket.setSoTimeout(this.connectionInfo.getTimeOut());
@@ -49,8 +50,8 @@ public class StockNetConnectionImpl extends ANetConnection {
     @Override
     protected void send() throws IOException {
         NetLogs.d_netstep(this.netMsg, this, "StockConn", "openpre->opened");
-        this.open();
         try {
+            this.open();
             if (this.netMsg.getTimeout() != 0
                     && (this.netMsg.getSendTime() + this.netMsg.getTimeout()) < System
                     .currentTimeMillis()) {
@@ -82,15 +83,28 @@ public class StockNetConnectionImpl extends ANetConnection {
             for (int test = 0; mBis.available() <= 0 && test <= 5000; test++) {
             }
 
-            // The header lines are consumed first, which also sets contentLength from the
-            // response's Content-Length header.
+            // The header lines are consumed first, which sets contentLength from the response's
+            // Content-Length header and chunked from its Transfer-Encoding header.
+            this.contentLength = -1;
+            this.chunked = false;
             this.skipHeader(mBis);
             ByteArrayOutputStream mBuffer = new ByteArrayOutputStream();
+            if (this.chunked) {
+                // Each chunk is its size in hex on a line, then its bytes and a line break. The chunk
+                // of size 0 ends the body, and the trailer lines end with a blank line.
+                for (int size = this.readChunkSize(mBis); size > 0; size = this.readChunkSize(mBis)) {
+                    mBuffer.write(mBis.readNBytes(size));
+                    this.readLine(mBis);
+                }
+                this.skipHeader(mBis);
+                this.contentLength = 0;
+            } else if (this.contentLength < 0) {
+                // Without a length the body ends when the server closes the connection.
+                this.contentLength = Integer.MAX_VALUE;
+            }
 
-            // contentLength is only updated when a Content-Length header is seen, so otherwise it
-            // keeps its earlier value, 0 at first. A length of 0 makes the first read ask for 0
-            // bytes, which ends the loop with an empty body. For example, with 600 bytes the reads
-            // are 256, 256, then 88.
+            // A length of 0 makes the first read ask for 0 bytes, which ends the loop. For example,
+            // with 600 bytes the reads are 256, 256, then 88.
             int readLen = this.contentLength < this.readBuff.length ? this.contentLength
                     : this.readBuff.length;
             int ch = 0, r = 0;
@@ -160,13 +174,30 @@ public class StockNetConnectionImpl extends ANetConnection {
             }
         }
 
+        if (s.indexOf("transfer-encoding: chunked") != -1) {
+            this.chunked = true;
+        }
+
         return (readcount > 1);
     }
 
     /**
+     * Reads a chunk's size line and returns the size, given in hex before any ';'.
+     */
+    private int readChunkSize(InputStream is) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        int ch = 0;
+        while ((ch = is.read()) != '\n' && ch != -1) {
+            buffer.write(ch);
+        }
+        return Integer.parseInt(new String(buffer.toByteArray()).split(";")[0].trim(), 16);
+    }
+
+    /**
      * Builds the request line and headers, ending with the blank line that closes them. An empty
-     * path becomes "/". Content-Length is the length of sendData even for GET, where no body is
-     * written. The text is encoded with the platform default charset.
+     * path becomes "/", and a query follows the path. Content-Length is the length of sendData for
+     * POST and 0 for GET, where no body is written. The text is encoded with the platform default
+     * charset.
      */
     private byte[] httpHeader(int connMethod, URL url, byte[] sendData) {
         StringBuffer httpBuffer = new StringBuffer();
@@ -181,6 +212,9 @@ public class StockNetConnectionImpl extends ANetConnection {
         } else {
             httpBuffer.append(resurl);
         }
+        if (url.getQuery() != null) {
+            httpBuffer.append("?").append(url.getQuery());
+        }
         httpBuffer.append(" HTTP/1.1");
         httpBuffer.append("\r\n");
         httpBuffer.append("Host: ");
@@ -188,7 +222,7 @@ public class StockNetConnectionImpl extends ANetConnection {
         httpBuffer.append("\r\n");
         httpBuffer.append("Accept: */*\r\n");
         httpBuffer.append("Content-Length: ");
-        httpBuffer.append((sendData == null) ? 0 : sendData.length);
+        httpBuffer.append((sendData == null || connMethod != 2) ? 0 : sendData.length);
         httpBuffer.append("\r\n");
         httpBuffer.append("Connection: Keep-Alive\r\n");
         httpBuffer.append("\r\n");
@@ -213,9 +247,12 @@ public class StockNetConnectionImpl extends ANetConnection {
             e1.printStackTrace();
         }
         try {
-            this.mSocket.close();
+            if (null != this.mSocket)
+                this.mSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // Nulled so that the next send opens a new socket.
+        this.mSocket = null;
     }
 }
