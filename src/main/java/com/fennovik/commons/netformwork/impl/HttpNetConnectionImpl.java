@@ -2,6 +2,7 @@ package com.fennovik.commons.netformwork.impl;
 
 import com.fennovik.commons.lang.StringUtils;
 import com.fennovik.commons.netformwork.ANetConnection;
+import com.fennovik.commons.netformwork.ConnectionInfo;
 import com.fennovik.commons.netformwork.EMsgSendStatus;
 import com.fennovik.commons.netformwork.EMsgStatus;
 import com.fennovik.commons.netformwork.NetLogs;
@@ -43,8 +44,8 @@ public class HttpNetConnectionImpl extends ANetConnection {
         this.uc.setDoInput(true);
         this.uc.setDoOutput(true);
         this.uc.setConnectTimeout(this.connectionInfo.getTimeOut());
-        // Method 1 sends GET, and any other value uses POST with a binary body.
-        if (this.connectionInfo.getConnMethod() == 1) {
+        // CONN_METHOD_GET sends GET, and any other value uses POST with a binary body.
+        if (this.connectionInfo.getConnMethod() == ConnectionInfo.CONN_METHOD_GET) {
             this.uc.setRequestMethod("GET");
             this.uc.addRequestProperty("User-Agent", "J2me/MIDP2.0");
         } else {
@@ -54,8 +55,8 @@ public class HttpNetConnectionImpl extends ANetConnection {
             this.uc.addRequestProperty("Accept", "*/*");
             this.uc.addRequestProperty("User-Agent", "J2me/MIDP2.0");
         }
-        // Net type 1 adds an X-Online-Host header naming the target host.
-        if (this.connectionInfo.getConnNetType() == 1) {
+        // The GPRS net type adds an X-Online-Host header naming the target host.
+        if (this.connectionInfo.getConnNetType() == ConnectionInfo.CONN_NET_GPRS) {
             this.uc.addRequestProperty("X-Online-Host", url.getHost());
         }
         this.uc.connect();
@@ -78,8 +79,8 @@ public class HttpNetConnectionImpl extends ANetConnection {
                 return;
             }
             NetLogs.d_netstep(this.netMsg, this, "HttpConn", "opened->postpre|receivepre");
-            // The request body is written only for method 2.
-            if (this.connectionInfo.getConnMethod() == 2) {
+            // The request body is written only for POST.
+            if (this.connectionInfo.getConnMethod() == ConnectionInfo.CONN_METHOD_POST) {
                 NetLogs.d_netstep(this.netMsg, this, "HttpConn", "postpre->posted");
                 this.bos = new BufferedOutputStream(this.uc.getOutputStream());
                 this.bos.write(this.netMsg.getSendData());

@@ -2,6 +2,7 @@ package com.fennovik.commons.netformwork.impl;
 
 import com.fennovik.commons.lang.NumberUtils;
 import com.fennovik.commons.netformwork.ANetConnection;
+import com.fennovik.commons.netformwork.ConnectionInfo;
 import com.fennovik.commons.netformwork.EMsgSendStatus;
 import com.fennovik.commons.netformwork.EMsgStatus;
 import com.fennovik.commons.netformwork.NetLogs;
@@ -68,7 +69,7 @@ public class StockNetConnectionImpl extends ANetConnection {
                     this.connectionInfo.getConnMethod(), url,
                     this.netMsg.getSendData());
             mBos.write(httpHeader);
-            if (this.connectionInfo.getConnMethod() == 2) {
+            if (this.connectionInfo.getConnMethod() == ConnectionInfo.CONN_METHOD_POST) {
                 NetLogs.d_netstep(this.netMsg, this, "StockConn", "postpre->posted");
 
                 mBos.write(this.netMsg.getSendData());
@@ -201,7 +202,7 @@ public class StockNetConnectionImpl extends ANetConnection {
      */
     private byte[] httpHeader(int connMethod, URL url, byte[] sendData) {
         StringBuffer httpBuffer = new StringBuffer();
-        if (connMethod == 2) {
+        if (connMethod == ConnectionInfo.CONN_METHOD_POST) {
             httpBuffer.append("POST ");
         } else {
             httpBuffer.append("GET ");
@@ -222,7 +223,7 @@ public class StockNetConnectionImpl extends ANetConnection {
         httpBuffer.append("\r\n");
         httpBuffer.append("Accept: */*\r\n");
         httpBuffer.append("Content-Length: ");
-        httpBuffer.append((sendData == null || connMethod != 2) ? 0 : sendData.length);
+        httpBuffer.append((sendData == null || connMethod != ConnectionInfo.CONN_METHOD_POST) ? 0 : sendData.length);
         httpBuffer.append("\r\n");
         httpBuffer.append("Connection: Keep-Alive\r\n");
         httpBuffer.append("\r\n");
