@@ -124,7 +124,7 @@ public abstract class ANetConnection {
 		//接收返回包
 		this.netMsg.setReceiveServerData(this.getReceiveServerData());
 		//解码数据
-		if((this.netMsg.getMsgStatus()==EMsgStatus.success)){
+		if(this.netMsg.getMsgStatus()==EMsgStatus.success){
 			//服务端解码
 			if(netMsg.isDecodeOnReceive()){
 				try{

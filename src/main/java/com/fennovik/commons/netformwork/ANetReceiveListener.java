@@ -34,7 +34,7 @@ public abstract class ANetReceiveListener {
 	public String onError(ANetMsg msg,boolean bShowSysMessage) {
 
 		// By default this shows nothing and returns an empty string.
-		return new String("");
+		return "";
 	}
 
 }

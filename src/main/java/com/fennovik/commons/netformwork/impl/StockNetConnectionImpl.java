@@ -89,12 +89,12 @@ public class StockNetConnectionImpl extends ANetConnection {
             this.contentLength = -1;
             this.chunked = false;
             this.skipHeader(mBis);
-            ByteArrayOutputStream mBuffer = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             if (this.chunked) {
                 // Each chunk is its size in hex on a line, then its bytes and a line break. The chunk
                 // of size 0 ends the body, and the trailer lines end with a blank line.
                 for (int size = this.readChunkSize(mBis); size > 0; size = this.readChunkSize(mBis)) {
-                    mBuffer.write(mBis.readNBytes(size));
+                    buffer.write(mBis.readNBytes(size));
                     this.readLine(mBis);
                 }
                 this.skipHeader(mBis);
@@ -110,7 +110,7 @@ public class StockNetConnectionImpl extends ANetConnection {
                     : this.readBuff.length;
             int ch = 0, r = 0;
             while ((ch = mBis.read(this.readBuff, 0, readLen)) > 0) {
-                mBuffer.write(this.readBuff, 0, ch);
+                buffer.write(this.readBuff, 0, ch);
 
                 r = r + ch;
                 if (r >= this.contentLength)
@@ -120,7 +120,7 @@ public class StockNetConnectionImpl extends ANetConnection {
                 readLen = readLen > this.readBuff.length ? this.readBuff.length
                         : readLen;
             }
-            this.receiveServerData = mBuffer.toByteArray();
+            this.receiveServerData = buffer.toByteArray();
 
             NetLogs.d_netstep(this.netMsg, this, "StockConn", "receiveed->closed");
 
@@ -161,7 +161,7 @@ public class StockNetConnectionImpl extends ANetConnection {
             readcount++;
         }
 
-        String s = (new String(buffer.toByteArray())).toLowerCase();
+        String s = new String(buffer.toByteArray()).toLowerCase();
 
         // The header name is matched case-insensitively. A value that is not all digits sets the
         // length to 0.
@@ -228,9 +228,7 @@ public class StockNetConnectionImpl extends ANetConnection {
         httpBuffer.append("Connection: Keep-Alive\r\n");
         httpBuffer.append("\r\n");
 
-        String httpHeader = httpBuffer.toString();
-        byte[] headerBuf = httpHeader.getBytes();
-        return headerBuf;
+        return httpBuffer.toString().getBytes();
     }
 
     @Override

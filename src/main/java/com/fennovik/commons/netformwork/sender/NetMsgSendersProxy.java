@@ -1,7 +1,5 @@
 package com.fennovik.commons.netformwork.sender;
 
-import java.util.Collection;
-
 public class NetMsgSendersProxy {
 	private static final NetMsgSendersProxy instance = new NetMsgSendersProxy();
 	private INetMsgSenders senders;
@@ -25,8 +23,7 @@ public class NetMsgSendersProxy {
 	 * Throws NullPointerException if setSenders was never called.
 	 */
 	public void stop(){
-		Collection<ANetMsgSender> _senders = senders.list();
-		for (ANetMsgSender sender : _senders) {
+		for (ANetMsgSender sender : senders.list()) {
 			sender.stop();
 		}
 		senders.clear();
