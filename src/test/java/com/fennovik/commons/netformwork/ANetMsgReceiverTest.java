@@ -28,25 +28,25 @@ public class ANetMsgReceiverTest {
 	@Test
 	public void droppedMessageTellsNobodyAnyOtherLeavesTimerAndQueueAndReachesItsListener() {
 		NetTimer timer = NetTimer.createTimer(null, "receiver", 1000, true);
-		Told told = new Told();
+		RecordingListener listener = new RecordingListener();
 		ANetMsgReceiver receiver = new ANetMsgReceiver() {};
 
-		EchoMsg dropped = sent(timer, told, "dropped");
+		EchoMsg dropped = sent(timer, listener, "dropped");
 		dropped.setReceiveStatus(EMsgReceiveStatus.receiveDrop);
 		receiver.receive(dropped);
-		assertTrue(told.statuses.isEmpty());
+		assertTrue(listener.statuses.isEmpty());
 
-		EchoMsg answered = sent(timer, told, "answered");
+		EchoMsg answered = sent(timer, listener, "answered");
 		receiver.receive(answered);
 		assertEquals(EMsgReceiveStatus.received, answered.getReceiveStatus());
 		assertEquals(1, timer.getTimingMsgCount());
 		assertEquals(Arrays.asList(dropped), queued);
-		assertEquals(Arrays.asList(EMsgStatus.success), told.statuses);
+		assertEquals(Arrays.asList(EMsgStatus.success), listener.statuses);
 	}
 
-	private EchoMsg sent(NetTimer timer, Told told, String text) {
+	private EchoMsg sent(NetTimer timer, RecordingListener listener, String text) {
 		EchoMsg msg = new EchoMsg(timer, null, text);
-		msg.setListener(told);
+		msg.setListener(listener);
 		msg.setQueue(queue);
 		queue.add(msg);
 		timer.addTimingMsg(msg);

@@ -28,7 +28,7 @@ import example.Example.EchoMsg;
 import stubs.FrameServer;
 
 /**
- * Jobs 1-4: messages sent through NetMsgMessengerProxy to the stand-in frame server.
+ * Messages sent through NetMsgMessengerProxy to the stand-in frame server.
  */
 public class SendTest {
 
@@ -74,27 +74,27 @@ public class SendTest {
 		return ConnectionInfo.newConnectionInfoSockePost(new ServerInfo(1, "stand-in", "frame server", url, false), false);
 	}
 
-	private Told send(EchoMsg msg) {
-		Told told = new Told();
-		msg.setListener(told);
+	private RecordingListener send(EchoMsg msg) {
+		RecordingListener listener = new RecordingListener();
+		msg.setListener(listener);
 		NetMsgMessengerProxy.getInstance().send(msg);
-		return told;
+		return listener;
 	}
 
-	private Told sendOn(ANetConnection conn, EchoMsg msg) {
-		Told told = new Told();
-		msg.setListener(told);
+	private RecordingListener sendOn(ANetConnection conn, EchoMsg msg) {
+		RecordingListener listener = new RecordingListener();
+		msg.setListener(listener);
 		conn.setNetMsg(msg);
 		conn.sendMsg();
-		return told;
+		return listener;
 	}
 
 	@Test
 	public void socketSendComesBackDecodedToOnSuccess() throws IOException {
 		EchoMsg msg = new EchoMsg(null, connTo(serverUrl), "over the socket");
-		Told told = send(msg);
+		RecordingListener listener = send(msg);
 		assertTrue(msg.getConnectionInfo().getNetConnection() instanceof StockNetConnectionImpl);
-		assertEquals(Arrays.asList(EMsgStatus.success), told.statuses);
+		assertEquals(Arrays.asList(EMsgStatus.success), listener.statuses);
 		assertEquals("over the socket", msg.reply);
 		assertEquals(3, msg.getCmdServerVersion());
 
@@ -144,9 +144,9 @@ public class SendTest {
 		proxyInfo = new NetProxyInfo("127.0.0.1", server.getAddress().getPort());
 		// The server's own address answers nothing: the reply can only come through the proxy.
 		EchoMsg msg = new EchoMsg(null, connTo(deadUrl), "through the proxy");
-		Told told = send(msg);
+		RecordingListener listener = send(msg);
 		assertTrue(msg.getConnectionInfo().getNetConnection() instanceof HttpNetConnectionImpl);
-		assertEquals(Arrays.asList(EMsgStatus.success), told.statuses);
+		assertEquals(Arrays.asList(EMsgStatus.success), listener.statuses);
 		assertEquals("through the proxy", msg.reply);
 
 		// The same connection sends again after its proxy refused the connect.
@@ -194,10 +194,10 @@ public class SendTest {
 	public void invalidMessageIsDroppedAndTakenOffTheQueuesAndDroppedMessagesTellNoListener() {
 		valid = false;
 		EchoMsg invalid = new EchoMsg(null, connTo(serverUrl), "invalid");
-		Told told = send(invalid);
+		RecordingListener listener = send(invalid);
 		assertEquals(EMsgSendStatus.sendDrop, invalid.getSendStatus());
 		assertEquals(Arrays.asList(invalid), removedFromQueues);
-		assertTrue(told.statuses.isEmpty());
+		assertTrue(listener.statuses.isEmpty());
 
 		// The caller drops a message while its reply is on the way.
 		valid = true;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.fennovik.commons.netformwork.util.ConnectionInfoUtils;
 
 /**
- * Job 6: servers, fail-over, and the choice of connection.
+ * Servers, fail-over, and the choice of connection.
  */
 public class ServerInfoMgrTest {
 

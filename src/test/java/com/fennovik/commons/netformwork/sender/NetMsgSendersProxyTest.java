@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.fennovik.commons.netformwork.EMsgQueueType;
 
 /**
- * Job 8: senders.
+ * Stopping the senders.
  */
 public class NetMsgSendersProxyTest {
 

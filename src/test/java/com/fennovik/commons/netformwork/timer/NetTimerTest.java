@@ -16,7 +16,7 @@ import com.fennovik.commons.netformwork.ANetMsgReceiver;
 import example.Example.EchoMsg;
 
 /**
- * Job 7: timers.
+ * Timers, their manager and the runner proxy.
  */
 public class NetTimerTest {
 

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A listener that keeps the status of every message it was told of.
  */
-public class Told extends ANetReceiveListener {
+public class RecordingListener extends ANetReceiveListener {
 
 	public final List<EMsgStatus> statuses = new ArrayList<EMsgStatus>();
 
